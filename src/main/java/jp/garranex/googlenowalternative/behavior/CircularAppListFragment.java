@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.Loader;
-import android.util.FloatMath;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
@@ -73,7 +72,7 @@ public class CircularAppListFragment extends AbsListFragment {
             // Icons sit on an arc of radius twice the view height; dy is the distance above the
             // bottom edge. At dy = 0 the shift is 0, and at dy = h it is 2h - sqrt(3)h, about
             // 0.27h. The sign of mCenterPositionMode bends the arc left or right.
-            dx = mCenterPositionMode * (mRadius - FloatMath.sqrt(mRadius2 - (dy * dy)));
+            dx = mCenterPositionMode * (mRadius - (float) Math.sqrt(mRadius2 - (dy * dy)));
             // The tilt grows linearly to 30 degrees at the top (dy = mHeight), signed the same way
             // as dx.
             dTheta = mCenterPositionMode * dy * 30 / mHeight;

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.util.SparseBooleanArray;
@@ -29,7 +29,7 @@ import java.util.List;
 
 import jp.garranex.googlenowalternative.R;
 import jp.garranex.googlenowalternative.applist.AppListAdapter;
-import jp.garranex.googlenowalternative.applist.AppListItem;
+import jp.garranex.googlenowalternative.applist.AppListLoader.AppListItem;
 import jp.garranex.googlenowalternative.applist.AppListLoader;
 
 /**
@@ -188,7 +188,7 @@ public class AppMultiPickerDialog extends DialogFragment implements LoaderManage
         protected void bindView(View view, int position, AppListItem info) {
             CheckedTextView textView = (CheckedTextView) view;
 
-            Drawable icon = info.getIcon(getContext());
+            Drawable icon = info.getIcon();
             // Compound drawables draw nothing without bounds; every icon is forced to the same
             // square size.
             icon.setBounds(0, 0, iconSize, iconSize);

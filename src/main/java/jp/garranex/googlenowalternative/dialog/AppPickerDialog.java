@@ -75,7 +75,7 @@ public abstract class AppPickerDialog extends DialogFragment {
         mPager = (ViewPager)v.findViewById(R.id.pager);
         // The adapter uses the child fragment manager, so the page fragments belong to this dialog
         // and getParentFragment() in them returns it.
-        mPager.setAdapter(new AppPickerPagerAdapter(getActivity()));
+        mPager.setAdapter(new AppPickerPagerAdapter((FragmentActivity) getActivity()));
 
         return v;
     }

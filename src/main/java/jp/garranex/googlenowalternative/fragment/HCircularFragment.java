@@ -8,7 +8,7 @@ import android.view.View;
 
 import java.util.List;
 
-import jp.garranex.googlenowalternative.applist.AppListItem;
+import jp.garranex.googlenowalternative.applist.AppListLoader.AppListItem;
 
 /**
  * Empty stub: it creates no loader and ignores loads and clicks.

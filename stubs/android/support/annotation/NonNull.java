@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the support library's android.support.annotation.NonNull, which no registry here
+ * serves. A plain marker annotation.
+ */
+package android.support.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface NonNull {
+}
