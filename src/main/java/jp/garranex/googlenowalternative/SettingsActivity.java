@@ -134,6 +134,8 @@ public class SettingsActivity extends ActionBarActivity {
 			mDetails[2] = findPreference("launcher");
 
 			Preference behaviorPref = findPreference("behavior");
+			((ListPreference) behaviorPref).setEntries(BehaviorManager.getPrefValueLabels(getActivity()));
+			((ListPreference) behaviorPref).setEntryValues(BehaviorManager.getPrefValues());
 
 			behaviorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
