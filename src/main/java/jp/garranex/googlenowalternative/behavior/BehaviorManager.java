@@ -113,7 +113,7 @@ public class BehaviorManager {
 				}
 
 				// 下層動作名は削除
-				e.remove("actionName").remove("intent").remove("bitmap").remove("isShortcut").remove("label").remove("isShortcut").remove("intents").remove("useCircle").commit();
+				e.remove("actionName").remove("intent").remove("bitmap").remove("isShortcut").remove("label").remove("settings_intent").remove("intents").remove("useCircle").commit();
 				break;
 		}
 
