@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static jp.garranex.googlenowalternative.TestApps.nextStarted;
+import static jp.garranex.googlenowalternative.TestApps.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +27,6 @@ import jp.garranex.googlenowalternative.preference.SetDefaultPreference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssistEntryTest {
-
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), type);

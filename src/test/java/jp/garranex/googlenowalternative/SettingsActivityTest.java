@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static jp.garranex.googlenowalternative.TestApps.nextStarted;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -86,10 +87,6 @@ public class SettingsActivityTest {
 
 	private static Intent assistIntent() {
 		return new Intent(Intent.ACTION_ASSIST).addCategory(Intent.CATEGORY_DEFAULT);
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test

@@ -4,18 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static jp.garranex.googlenowalternative.TestApps.nextStarted;
+import static jp.garranex.googlenowalternative.TestApps.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -33,14 +33,6 @@ import jp.garranex.googlenowalternative.preference.SetDefaultPreference;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleAppTest {
-
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
 
 	private static SettingsActivity openSettings() {
 		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();

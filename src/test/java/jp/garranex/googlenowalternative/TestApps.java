@@ -5,16 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Installs apps on Robolectric's package manager, as a device has them, and waits for the app
- * lists that the loaders read in the background.
+ * Installs apps on Robolectric's package manager, as a device has them, reads what the app stored
+ * and started, and waits for the app lists that the loaders read in the background.
  */
 final class TestApps {
 
@@ -38,6 +40,14 @@ final class TestApps {
 
 	static ComponentName installLauncherApp(String packageName) {
 		return install(packageName, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+	}
+
+	static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Runs the main looper while the loaders' background work finishes. */
