@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static jp.garranex.googlenowalternative.TestApps.nextStarted;
 import static jp.garranex.googlenowalternative.TestApps.prefs;
+import static jp.garranex.googlenowalternative.TestApps.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -27,11 +27,6 @@ import jp.garranex.googlenowalternative.preference.SetDefaultPreference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssistEntryTest {
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		intent.setClass(RuntimeEnvironment.getApplication(), type);
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	@Test
 	public void firstLaunchWritesSingleAndOpensSettingsUnlessFromTheDefaultRow() {

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -59,8 +58,7 @@ public class LauncherTest {
 	}
 
 	private static Activity startAssist() {
-		Intent intent = new Intent(Intent.ACTION_ASSIST).setClass(RuntimeEnvironment.getApplication(), AssistActivity.class);
-		Activity activity = Robolectric.buildActivity(AssistActivity.class, intent).setup().get();
+		Activity activity = TestApps.start(AssistActivity.class, new Intent(Intent.ACTION_ASSIST));
 		TestApps.idleUntilLoaded();
 		return activity;
 	}

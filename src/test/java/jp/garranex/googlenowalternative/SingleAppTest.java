@@ -70,11 +70,6 @@ public class SingleAppTest {
 		throw new AssertionError(label + " not listed");
 	}
 
-	private static Activity startAssist(Intent intent) {
-		intent.setClass(RuntimeEnvironment.getApplication(), AssistActivity.class);
-		return Robolectric.buildActivity(AssistActivity.class, intent).setup().get();
-	}
-
 	@Test
 	public void pickedAppIsStoredAndStartedByAssist() {
 		TestApps.installLauncherApp("com.example.mail");
@@ -92,7 +87,7 @@ public class SingleAppTest {
 		assertFalse(prefs().getString("apppickerpref:single_app_bitmap", "").isEmpty());
 		assertFalse(preference(activity, "single_shortcut_settings").isEnabled());
 
-		Activity assist = startAssist(new Intent(Intent.ACTION_ASSIST));
+		Activity assist = TestApps.start(AssistActivity.class, new Intent(Intent.ACTION_ASSIST));
 		Intent started = nextStarted();
 		assertEquals(new ComponentName("com.example.mail", "com.example.mail.MainActivity"), started.getComponent());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, started.getFlags());
@@ -154,18 +149,18 @@ public class SingleAppTest {
 	@Test
 	public void assistWithoutAStartableAppToastsAndOpensSettingsUnlessFromTheDefaultRow() {
 		prefs().edit().putString("behavior", "single").commit();
-		Activity assist = startAssist(new Intent(Intent.ACTION_ASSIST));
+		Activity assist = TestApps.start(AssistActivity.class, new Intent(Intent.ACTION_ASSIST));
 		assertEquals(assist.getString(R.string.single_behavior_no_app), ShadowToast.getTextOfLatestToast());
 		assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(assist.isFinishing());
 
-		startAssist(new Intent(Intent.ACTION_ASSIST).putExtra(SetDefaultPreference.EXTRA_FROM_SET_DEFAULT_PREFERENCE, true));
+		TestApps.start(AssistActivity.class, new Intent(Intent.ACTION_ASSIST).putExtra(SetDefaultPreference.EXTRA_FROM_SET_DEFAULT_PREFERENCE, true));
 		assertNull(nextStarted());
 
 		prefs().edit().putString("single_app", new Intent().setClassName("com.example.gone", "com.example.gone.Main")
 				.toUri(Intent.URI_INTENT_SCHEME)).commit();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		assist = startAssist(new Intent(Intent.ACTION_ASSIST));
+		assist = TestApps.start(AssistActivity.class, new Intent(Intent.ACTION_ASSIST));
 		assertEquals(assist.getString(R.string.single_behavior_failed_start_activity), ShadowToast.getTextOfLatestToast());
 		assertTrue(assist.isFinishing());
 	}
