@@ -216,6 +216,10 @@ public class LauncherTest {
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
 		assertEquals("package:com.example.a", started.getDataString());
 		assertTrue(assist.isFinishing());
+		// Lifting the finger after the long press does not launch the app as well.
+		icon.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(nextStarted());
 	}
 
 	@Test

@@ -162,7 +162,7 @@ public class AppPickerPreference extends Preference {
 
     /**
      * Headless fragment that receives the result of the shortcut settings activity. It removes
-     * itself only after a successful result.
+     * itself after any result.
      */
     public static class ActivityResultFragment extends Fragment {
         @SuppressWarnings("unchecked")
@@ -181,8 +181,8 @@ public class AppPickerPreference extends Preference {
                 AppPickerPreference pref = (AppPickerPreference) prefFrag.findPreference(key);
                 // Uses the three-argument overload, so the current mSettings is kept.
                 pref.onAppSelected(selectedIntent,icon,title);
-                getFragmentManager().beginTransaction().remove(this).commit();
             }
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 }

@@ -34,6 +34,8 @@ public class LongPressGestureListener extends GestureDetector.SimpleOnGestureLis
             // NEW_TASK starts the settings screen in its own task, so it is not closed when this
             // activity finishes.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            // Unpressed, the view performs no click when the finger is lifted after the long press.
+            mView.setPressed(false);
             Activity activity = (Activity)mView.getContext();
             activity.startActivity(intent);
             activity.finish();
