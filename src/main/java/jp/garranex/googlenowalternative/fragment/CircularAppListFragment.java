@@ -145,7 +145,6 @@ public class CircularAppListFragment extends AbsListFragment {
 
         @Override
         public void setData(List<AppListItem> rList) {
-            int count = actualCount;
             actualCount = (rList == null) ? 0 : rList.size();
 
             // if there are any items, set middle position
@@ -156,17 +155,8 @@ public class CircularAppListFragment extends AbsListFragment {
                 middle = 1073741823 - 1073741823 % actualCount; // Integer.MAX_VALUE / 2 = 1073741823
             }
 
-            // add new data
-            if (rList != null) {
-                // New items are appended before the old ones are removed, so getItem(0) in the
-                // loop below always points at the oldest entry.
-                addAll(rList);
-            }
-
-            // remove all old data
-            for (int i = 0; i < count; i++) {
-                remove(getItem(0));
-            }
+            // Replaces the old data with the new; null clears it.
+            super.setData(rList);
         }
 
         @Override

@@ -47,7 +47,7 @@ public class LauncherSettingsFragment extends ListFragment implements
     private static final int REQUEST_SETTINGS = 1;
 
     private AppListAdapter mAdapter;
-    private AppListItem mCurrentItem;
+    private long mCurrentItemId;
 
     /**
      * Shared by every row; the row's tag carries what the click acts on, an AppListItem for
@@ -59,9 +59,10 @@ public class LauncherSettingsFragment extends ListFragment implements
             switch(v.getId()) {
                 case R.id.settings: {
                     // Kept so onActivityResult knows which row the settings result belongs to; it
-                    // is not saved across recreation.
-                    mCurrentItem = (AppListItem)v.getTag();
-                    startActivityForResult(mCurrentItem.settings, REQUEST_SETTINGS);
+                    // is saved across recreation.
+                    AppListItem item = (AppListItem)v.getTag();
+                    mCurrentItemId = item._id;
+                    startActivityForResult(item.settings, REQUEST_SETTINGS);
                     break;
                 }
                 case R.id.delete: {
@@ -93,6 +94,10 @@ public class LauncherSettingsFragment extends ListFragment implements
 
         final Activity activity = getActivity();
 
+        if (savedInstanceState != null) {
+            mCurrentItemId = savedInstanceState.getLong("current_item_id");
+        }
+
         // setEmptyText needs the list container created by super.onCreateView, so it runs here
         // rather than in onCreateView.
         setEmptyText(getActivity().getResources().getString(R.string.app_list_fragment_no_apps));
@@ -104,6 +109,12 @@ public class LauncherSettingsFragment extends ListFragment implements
         setListShown(false);
 
         getLoaderManager().initLoader(0, getArguments(), this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("current_item_id", mCurrentItemId);
     }
 
     @Override
@@ -281,7 +292,7 @@ public class LauncherSettingsFragment extends ListFragment implements
                         c.put("icon", Util.bitmapToBase64(Util.extractShortcutBitmap(data, getActivity())));
                     }
 
-                    new AppListAsyncTask(getActivity()).execute("update", mCurrentItem._id, c);
+                    new AppListAsyncTask(getActivity()).execute("update", mCurrentItemId, c);
                     break;
                 }
             }
