@@ -173,7 +173,7 @@ public class LauncherTest {
 		Activity assist = startAssist();
 		AbsListView list = list(assist);
 		assertEquals(Integer.MAX_VALUE, list.getAdapter().getCount());
-		int middle = 1073741823 - 1073741823 % 3;
+		int middle = Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % 3;
 		ArrayAdapter<AppListItem> adapter = (ArrayAdapter<AppListItem>) list.getAdapter();
 		assertEquals(0, adapter.getPosition(adapter.getItem(middle)));
 		assertEquals(1, adapter.getPosition(adapter.getItem(middle + 4)));

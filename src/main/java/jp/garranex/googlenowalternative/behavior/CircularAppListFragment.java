@@ -183,7 +183,7 @@ public class CircularAppListFragment extends AbsListFragment {
             // Half of Integer.MAX_VALUE, rounded down below to a multiple of actualCount. That way
             // the starting position maps to item 0. Example: 5 items gives middle = 1073741823 - 3
             // = 1073741820, and 1073741820 % 5 = 0.
-            final int edge = 1073741823; // (Integer.MAX_VALUE / 2)
+            final int edge = Integer.MAX_VALUE / 2;
             // Guards the modulo against an empty list. In that case middle keeps its previous
             // value.
             if (actualCount > 0) {

@@ -150,9 +150,9 @@ public abstract class AppPickerDialog extends DialogFragment {
             //start initalizing task
             getLoaderManager().initLoader(getArguments().getInt("app"), null, this);
 
-            // The literal 1 here is APP_SHORTCUT. Shortcut pages need a second step through an
-            // activity result instead of returning at once.
-            isShortcuts =( getArguments().getInt("app") == 1);
+            // Shortcut pages need a second step through an activity result instead of returning at
+            // once.
+            isShortcuts = (getArguments().getInt("app") == APP_SHORTCUT);
 
             final ListView lv = getListView();
             lv.setOnItemLongClickListener(this);
@@ -207,7 +207,7 @@ public abstract class AppPickerDialog extends DialogFragment {
                         .setData(Uri.fromParts("package", ri.info.activityInfo.packageName, null));
                 // Both branches add the same flag. The split only keeps the deprecation
                 // suppression on API 21 and above.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 } else {
                     //noinspection deprecation

@@ -152,7 +152,7 @@ public class CircularAppListFragment extends AbsListFragment {
                 // Largest multiple of actualCount at or below half of Integer.MAX_VALUE, so the
                 // start row maps to item 0 with room to scroll both ways; e.g. 7 apps gives
                 // 1073741823 - 1 = 1073741822.
-                middle = 1073741823 - 1073741823 % actualCount; // Integer.MAX_VALUE / 2 = 1073741823
+                middle = Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % actualCount;
             }
 
             // Replaces the old data with the new; null clears it.

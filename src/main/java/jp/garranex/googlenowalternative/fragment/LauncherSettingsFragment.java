@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
@@ -137,7 +138,7 @@ public class LauncherSettingsFragment extends ListFragment implements
         // leave only through the delete button.
         DragSortController controller = new DragSortController(newList, R.id.swap, DragSortController.ON_DOWN, 0);
         controller.setRemoveEnabled(false);
-        controller.setBackgroundColor(0x00000000);
+        controller.setBackgroundColor(Color.TRANSPARENT);
         newList.setFloatViewManager(controller);
         newList.setOnTouchListener(controller);
         newList.setDropListener(this);

@@ -34,11 +34,10 @@ public class NumberPreference extends DialogPreference implements SeekBar.OnSeek
         setPositiveButtonText(android.R.string.ok);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.NumberPreference);
-        // Indexes follow the order of R.styleable.NumberPreference's attributes; defaults are 0 to
-        // 100 and no summary update.
-        mMin = attributes.getInt(1, 0);
-        mMax = attributes.getInt(0, 100);
-        mUpdateSummary = attributes.getBoolean(2, false);
+        // Defaults are 0 to 100 and no summary update.
+        mMin = attributes.getInt(R.styleable.NumberPreference_min, 0);
+        mMax = attributes.getInt(R.styleable.NumberPreference_max, 100);
+        mUpdateSummary = attributes.getBoolean(R.styleable.NumberPreference_summaryUpdate, false);
         attributes.recycle();
 
         if(mUpdateSummary) {

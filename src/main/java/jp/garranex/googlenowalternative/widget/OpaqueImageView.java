@@ -35,7 +35,7 @@ public class OpaqueImageView extends ImageView {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OpaqueView);
         // A resource id of 0 means no ancestor was given, and the direct parent is dimmed.
-        rootViewId = typedArray.getResourceId(0, 0);
+        rootViewId = typedArray.getResourceId(R.styleable.OpaqueView_opaqueRoot, 0);
         typedArray.recycle();
     }
 

@@ -33,7 +33,7 @@ public class OpaqueTextView extends TextView {
         mHasOnClickListener = false;
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OpaqueView);
-        rootViewId = typedArray.getResourceId(0, 0);
+        rootViewId = typedArray.getResourceId(R.styleable.OpaqueView_opaqueRoot, 0);
         typedArray.recycle();
     }
 
