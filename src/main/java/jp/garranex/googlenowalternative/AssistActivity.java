@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import jp.garranex.googlenowalternative.behavior.Behavior;
 import jp.garranex.googlenowalternative.behavior.BehaviorManager;
+import jp.garranex.googlenowalternative.preference.SetDefaultPreference;
 
 /**
  * 設定されたBehaviorを読み込み、その動作を実行するActivity
@@ -48,7 +49,7 @@ public class AssistActivity extends FragmentActivity {
 			// When launched with this extra, only the default is written and the activity closes
 			// without opening settings.
 			if (!getIntent().getBooleanExtra(
-					"jp.garranex.googlenowalternative.extra.FROM_SET_DEFAULT_PREFERENCE", false)) {
+					SetDefaultPreference.EXTRA_FROM_SET_DEFAULT_PREFERENCE, false)) {
 				// デフォルト設定に行くボタンから起動された場合は次の画面を開かない
 				Intent intent = new Intent(this, SettingsActivity.class);
 				startActivity(intent);

@@ -11,6 +11,7 @@ import java.net.URISyntaxException;
 
 import jp.garranex.googlenowalternative.R;
 import jp.garranex.googlenowalternative.SettingsActivity;
+import jp.garranex.googlenowalternative.preference.SetDefaultPreference;
 
 public class SingleBehavior extends Behavior {
     private static final String TAG = "SingleBehavior";
@@ -42,7 +43,7 @@ public class SingleBehavior extends Behavior {
             Toast.makeText(activity, R.string.single_behavior_no_app, Toast.LENGTH_SHORT).show();
             // The settings screen is opened only when this launch did not already come from it, so
             // the two screens do not keep reopening each other.
-            if (!activity.getIntent().getBooleanExtra("jp.garranex.googlenowalternative.extra.FROM_SET_DEFAULT_PREFERENCE", false))
+            if (!activity.getIntent().getBooleanExtra(SetDefaultPreference.EXTRA_FROM_SET_DEFAULT_PREFERENCE, false))
                 activity.startActivity(new Intent(activity, SettingsActivity.class));
         } else {
             try {

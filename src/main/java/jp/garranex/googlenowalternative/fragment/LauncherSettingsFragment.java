@@ -256,7 +256,7 @@ public class LauncherSettingsFragment extends ListFragment implements
         if(resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_MULTI_PICKER: {
-                    ArrayList<String> strings = data.getStringArrayListExtra("jp.garranex.googlenowalternative.intent.extra.uris");
+                    ArrayList<String> strings = data.getStringArrayListExtra(AppMultiPickerDialog.EXTRA_URIS);
                     // An empty selection yields an empty array, and the insert task still runs.
                     ContentValues[] cs = new ContentValues[strings.size()];
                     for (int i = 0; i < cs.length; i++) {
