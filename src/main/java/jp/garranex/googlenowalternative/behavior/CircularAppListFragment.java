@@ -201,7 +201,7 @@ public class CircularAppListFragment extends AbsListFragment {
 
         @Override
         public AppListLoader.AppListItem getItem(int position) {
-            return (AppListLoader.AppListItem) super.getItem(position % actualCount);
+            return super.getItem(position % actualCount);
         }
     }
 

@@ -114,7 +114,7 @@ public class AppMultiPickerDialog extends DialogFragment implements LoaderManage
         mListView.setDrawSelectorOnTop(false);
         mListView.setEmptyView(mEmptyView);
         // Multiple choice mode keeps the checked positions that onDismiss reads back.
-        mListView.setChoiceMode((ListView.CHOICE_MODE_MULTIPLE));
+        mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         lframe.addView(mListView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -143,7 +143,7 @@ public class AppMultiPickerDialog extends DialogFragment implements LoaderManage
 
             for (int i = 0; i < mAdapter.getCount(); i++) {
                 // Positions that were never checked are absent from the array and read as false.
-                if (checkedItems.get(i) == true) {
+                if (checkedItems.get(i)) {
                     item = mAdapter.getItem(i);
                     // URI_INTENT_SCHEME keeps the whole intent, so the receiver can rebuild it
                     // with Intent.parseUri.

@@ -164,7 +164,7 @@ public abstract class AppPickerDialog extends DialogFragment {
             // Request code 0 matches the startActivityForResult call in onListItemClick. Cancelled
             // results are ignored.
             if(requestCode == 0 && resultCode == Activity.RESULT_OK){
-                Intent selectedIntent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+                Intent selectedIntent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 
                 Bitmap icon = Util.extractShortcutIcon(data,getActivity());
 

@@ -94,7 +94,7 @@ public abstract class AbsListFragment extends Fragment implements LoaderManager.
 
         Drawable background = getActivity().getResources().getDrawable(R.drawable.assist_fragment_background);
         // 0 to 255; without an "alpha" argument the background is half transparent.
-        background.setAlpha(getArguments().getInt(("alpha"), 128));
+        background.setAlpha(getArguments().getInt("alpha", 128));
         root.setBackground(background);
 
         mProgressView = new LinearLayout(context);

@@ -143,7 +143,7 @@ public class LauncherSettingsFragment extends ListFragment implements
         newList.setOnTouchListener(controller);
         newList.setDropListener(this);
         newList.setRemoveListener(this);
-        newList.setFloatAlpha((float)0.5);
+        newList.setFloatAlpha(0.5f);
 
         View header = new View(getActivity());
         header.setLayoutParams(new AbsListView.LayoutParams(
@@ -268,7 +268,7 @@ public class LauncherSettingsFragment extends ListFragment implements
                     break;
                 }
                 case REQUEST_SETTINGS: {
-                    Intent intent = (Intent)data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+                    Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
                     String label = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 
                     ContentValues c = new ContentValues();
@@ -328,7 +328,7 @@ public class LauncherSettingsFragment extends ListFragment implements
             label = item.getLabel();
         } else {
             settings = item.getIntent(); // app settings
-            intent = (Intent)shortcutData.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+            intent = shortcutData.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
             label = shortcutData.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
         }
 

@@ -169,7 +169,7 @@ public class AppPickerPreference extends Preference {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             if(requestCode == 0 && resultCode == Activity.RESULT_OK){
-                Intent selectedIntent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+                Intent selectedIntent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 
                 Bitmap icon = Util.extractShortcutIcon(data,getActivity());
 

@@ -79,14 +79,14 @@ public class NumberPreference extends DialogPreference implements SeekBar.OnSeek
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View root = inflater.inflate(R.layout.dlg_preference_number, null);
 
-        mSeekBar = ((SeekBar)root.findViewById(R.id.seekBar));
+        mSeekBar = (SeekBar)root.findViewById(R.id.seekBar);
         // SeekBar progress starts at zero, so it holds the offset from mMin; e.g. range 10 to 30
         // gives max 20, and value 15 gives progress 5.
         mSeekBar.setMax(mMax - mMin);
         mSeekBar.setProgress(mCurrent - mMin);
         mSeekBar.setOnSeekBarChangeListener(this);
 
-        mValueView = ((TextView)root.findViewById(R.id.textView));
+        mValueView = (TextView)root.findViewById(R.id.textView);
         mValueView.setText(Integer.toString(mCurrent));
 
         TextView messageView = (TextView) root.findViewById(android.R.id.message);

@@ -85,9 +85,9 @@ public class CircleHorizontalScrollView extends HorizontalScrollView{
     public View addView(Drawable icon, CharSequence charSequence){
         final View v= LayoutInflater.from(getContext()).inflate(R.layout.fragment_grid_list_item,null);
         ((ImageView)v.findViewById(R.id.icon)).setImageDrawable(icon);
-        ((ImageView)v.findViewById(R.id.icon)).setOnClickListener((OnClickListener)getContext());
+        v.findViewById(R.id.icon).setOnClickListener((OnClickListener)getContext());
         ((TextView)v.findViewById(R.id.label)).setText(charSequence);
-        ((TextView)v.findViewById(R.id.label)).setOnClickListener((OnClickListener)getContext());
+        v.findViewById(R.id.label).setOnClickListener((OnClickListener)getContext());
         v.setOnClickListener((OnClickListener)getContext());
         layout.addView(v);
         // The first item's left padding becomes the shared side and top padding for every item, so
