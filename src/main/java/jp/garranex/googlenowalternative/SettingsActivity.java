@@ -133,9 +133,9 @@ public class SettingsActivity extends ActionBarActivity {
 			// back later.
 			mDetails[2] = findPreference("launcher");
 
-			Preference behaviorPref = findPreference("behavior");
-			((ListPreference) behaviorPref).setEntries(BehaviorManager.getPrefValueLabels(getActivity()));
-			((ListPreference) behaviorPref).setEntryValues(BehaviorManager.getPrefValues());
+			ListPreference behaviorPref = (ListPreference) findPreference("behavior");
+			behaviorPref.setEntries(BehaviorManager.getPrefValueLabels(getActivity()));
+			behaviorPref.setEntryValues(BehaviorManager.getPrefValues());
 
 			behaviorPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
@@ -145,7 +145,7 @@ public class SettingsActivity extends ActionBarActivity {
 				}
 			});
 			// Applies the stored value once at startup; the listener only covers later changes.
-			replaceDetail(((ListPreference) behaviorPref).getValue());
+			replaceDetail(behaviorPref.getValue());
 		}
 
 		/**

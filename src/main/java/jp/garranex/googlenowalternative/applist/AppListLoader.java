@@ -146,15 +146,11 @@ public class AppListLoader extends AsyncTaskLoader<List<AppListLoader.AppListIte
 		}
 
 		public String getLabel() {
-			String s;
 			if (mLabel == null) {
-				s = info.loadLabel(mPm).toString();
-				mLabel = s;
-			} else {
-				s = mLabel;
+				mLabel = info.loadLabel(mPm).toString();
 			}
 
-			return s;
+			return mLabel;
 		}
 
 		public Drawable getIcon() {

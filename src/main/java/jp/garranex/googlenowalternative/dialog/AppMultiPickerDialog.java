@@ -185,16 +185,16 @@ public class AppMultiPickerDialog extends DialogFragment implements LoaderManage
         }
 
         @Override
-        protected void bindView(View view, int position, AppListItem info) {
+        protected void bindView(View view, int position, AppListItem item) {
             CheckedTextView textView = (CheckedTextView) view;
 
-            Drawable icon = info.getIcon();
+            Drawable icon = item.getIcon();
             // Compound drawables draw nothing without bounds; every icon is forced to the same
             // square size.
             icon.setBounds(0, 0, iconSize, iconSize);
             textView.setCompoundDrawables(icon, null, null, null);
 
-            textView.setText(info.getLabel());
+            textView.setText(item.getLabel());
         }
 
     }

@@ -197,14 +197,14 @@ public abstract class AppPickerDialog extends DialogFragment {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent,View view,int position,long id) {
             try {
-                AppListItem ri = mAdapter.getItem(position);
+                AppListItem item = mAdapter.getItem(position);
 
 
                 // Opens the system app-details screen for the long-pressed app's package. The long
                 // press is always consumed, even if this fails.
                 Intent in = new Intent()
                         .setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                        .setData(Uri.fromParts("package", ri.info.activityInfo.packageName, null));
+                        .setData(Uri.fromParts("package", item.info.activityInfo.packageName, null));
                 // Both branches add the same flag. The split only keeps the deprecation
                 // suppression on API 21 and above.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -210,8 +210,8 @@ public class LauncherSettingsFragment extends ListFragment implements
         }
 
         @Override
-        protected void bindView(View view, int position, AppListItem info) {
-            super.bindView(view, position, info);
+        protected void bindView(View view, int position, AppListItem item) {
+            super.bindView(view, position, item);
 
             View delete = view.findViewById(R.id.delete);
             delete.setOnClickListener(mListener);
@@ -219,12 +219,12 @@ public class LauncherSettingsFragment extends ListFragment implements
             delete.setTag(Integer.valueOf(position));
 
             View settings = view.findViewById(R.id.settings);
-            if(info.settings == null) {
+            if(item.settings == null) {
                 settings.setVisibility(View.GONE);
             } else {
                 settings.setVisibility(View.VISIBLE);
                 settings.setOnClickListener(mListener);
-                settings.setTag(info);
+                settings.setTag(item);
             }
         }
     }
