@@ -98,10 +98,10 @@ public class BehaviorManager {
 
 					for (String s : uris) {
 						try {
-							Intent temp = Intent.parseUri(s, Intent.URI_INTENT_SCHEME);
+							Intent oldIntent = Intent.parseUri(s, Intent.URI_INTENT_SCHEME);
 							// Only the component of each old intent is kept, rebuilt as a
 							// MAIN/LAUNCHER intent; URIs that fail to parse are dropped.
-							newUris.add(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(temp.getComponent()).toUri(Intent.URI_INTENT_SCHEME));
+							newUris.add(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(oldIntent.getComponent()).toUri(Intent.URI_INTENT_SCHEME));
 						} catch (URISyntaxException ex) {
 							//TODO: should be handling?
 						}
